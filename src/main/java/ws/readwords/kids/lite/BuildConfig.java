@@ -1,0 +1,5 @@
+package ws.readwords.kids.lite;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
