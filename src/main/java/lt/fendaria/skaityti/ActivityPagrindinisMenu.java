@@ -493,7 +493,7 @@ public class ActivityPagrindinisMenu extends Activity {
 	    	View myView = findViewById(R.id.switchContainerKategorija);
 	    	myView.setVisibility(View.VISIBLE); // Or GONE
 	    } else {
-	    	viewID = R.id.switchItemVisiZodziai;
+	    	viewID = R.id.switchItemPazengusiemsOff;
 
 	    	View myView = findViewById(R.id.switchContainerKategorija);
 	    	myView.setVisibility(View.INVISIBLE); // Or GONE
