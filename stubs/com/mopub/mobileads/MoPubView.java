@@ -8,14 +8,11 @@ import android.view.View;
 
 public class MoPubView extends View {
 
-	private String mAdUnitId;
-
 	public MoPubView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}
 
 	public void setAdUnitId(String adUnitId) {
-		mAdUnitId = adUnitId;
 	}
 
 	public void loadAd() {
