@@ -1,5 +1,5 @@
-// Stand-in for the Flurry analytics SDK (the service can't be reached from here): it only logs, through
-// android.util.Log under the tag "FlurryAgent", each session start and end and each event with its parameters.
+// Stand-in for the Flurry analytics SDK: it logs, through android.util.Log under the tag "FlurryAgent",
+// each session start and end and each event with its parameters.
 package com.flurry.android;
 
 import android.content.Context;

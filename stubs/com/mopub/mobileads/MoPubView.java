@@ -1,5 +1,5 @@
-// Stand-in for the MoPub ad banner (an ad service is not rebuilt here): a plain empty View that takes the
-// ad unit id and the load and destroy calls and shows nothing.
+// Stand-in for the MoPub ad banner: a plain empty View that takes the ad unit id and the load and destroy
+// calls and shows nothing.
 package com.mopub.mobileads;
 
 import android.content.Context;
