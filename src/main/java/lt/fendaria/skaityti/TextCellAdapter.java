@@ -2,6 +2,7 @@ package lt.fendaria.skaityti;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -109,7 +110,7 @@ public class TextCellAdapter extends BaseAdapter {
 		int idx;
 		if ( position < num_columns ){ // PIRMA EILE - TARGET CELES ZODZIO RAIDEMS
             v.mEmpty=true;
-        	v.setTextSize(mContext.getResources().getDimension(R.dimen.textSize_tile_word));
+        	v.setTextSize(TypedValue.COMPLEX_UNIT_PX, mContext.getResources().getDimension(R.dimen.textSize_tile_word));
 
         	v.setText(null);
             
@@ -129,7 +130,7 @@ public class TextCellAdapter extends BaseAdapter {
 		} 
 		else {
 			// ANTRA IR TRECIA EILES - RAIDES
-        	v.setTextSize(mContext.getResources().getDimension(R.dimen.textSize_tile));
+        	v.setTextSize(TypedValue.COMPLEX_UNIT_PX, mContext.getResources().getDimension(R.dimen.textSize_tile));
         	
         	v.mWordBody=false;
         	v.mDropable=true;

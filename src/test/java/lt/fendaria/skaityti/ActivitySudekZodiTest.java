@@ -22,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -143,6 +144,16 @@ public class ActivitySudekZodiTest {
         assertEquals(ActivityPagrindinisMenu.class.getName(), result.getComponent().getClassName());
         menu.newIntent(result);
         assertEquals("9", ((TextView) menu.get().findViewById(R.id.TextViewScore3_1)).getText().toString());
+    }
+
+    @Test
+    @Config(qualifiers = "xhdpi")
+    public void cellsTakeTheDimensionsPixelsOnADenseScreen() {
+        open();
+        assertEquals(activity.getResources().getDimension(R.dimen.textSize_tile_word),
+                ((TextView) grid.getAdapter().getView(0, null, grid)).getTextSize(), 0);
+        assertEquals(activity.getResources().getDimension(R.dimen.textSize_tile),
+                ((TextView) grid.getAdapter().getView(grid.getNumColumns(), null, grid)).getTextSize(), 0);
     }
 
     @Test
