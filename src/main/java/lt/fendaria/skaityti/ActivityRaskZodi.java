@@ -442,7 +442,7 @@ public class ActivityRaskZodi extends Activity {
                 break;
         }
 
-        final int[] tekstoIndeksai = new int[3];
+        final int[] tekstoIndeksai = {-1, -1, -1};
         for (int i = 0; i < zodziai.length; i++) {
             if (zodziai[i][1].equals(tekstasTextToDisplay[0])) {
                 tekstoIndeksai[0] = i;
@@ -458,7 +458,7 @@ public class ActivityRaskZodi extends Activity {
         textViewZodisSkaitymui01.setOnLongClickListener(new View.OnLongClickListener() {
             public boolean onLongClick(View v) {
                 if (!isClicked) {
-                    if (tekstoIndeksai[0] != 0) {
+                    if (tekstoIndeksai[0] >= 0) {
                         if (mySharedPreferences.getsettingSpejimoVariantuIgarsinimas()) {
                             myPlaySound.playRawFile(zodziai[tekstoIndeksai[0]][9]);
                         }
@@ -471,7 +471,7 @@ public class ActivityRaskZodi extends Activity {
         llRowRaskZodi01.setOnLongClickListener(new View.OnLongClickListener() {
             public boolean onLongClick(View v) {
                 if (!isClicked) {
-                    if (tekstoIndeksai[0] != 0) {
+                    if (tekstoIndeksai[0] >= 0) {
                         if (mySharedPreferences.getsettingSpejimoVariantuIgarsinimas()) {
                             myPlaySound.playRawFile(zodziai[tekstoIndeksai[0]][9]);
                         }
@@ -484,7 +484,7 @@ public class ActivityRaskZodi extends Activity {
         textViewZodisSkaitymui02.setOnLongClickListener(new View.OnLongClickListener() {
             public boolean onLongClick(View v) {
                 if (!isClicked) {
-                    if (tekstoIndeksai[1] != 0) {
+                    if (tekstoIndeksai[1] >= 0) {
                         if (mySharedPreferences.getsettingSpejimoVariantuIgarsinimas()) {
                             myPlaySound.playRawFile(zodziai[tekstoIndeksai[1]][9]);
                         }
@@ -497,7 +497,7 @@ public class ActivityRaskZodi extends Activity {
         llRowRaskZodi02.setOnLongClickListener(new View.OnLongClickListener() {
             public boolean onLongClick(View v) {
                 if (!isClicked) {
-                    if (tekstoIndeksai[1] != 0) {
+                    if (tekstoIndeksai[1] >= 0) {
                         if (mySharedPreferences.getsettingSpejimoVariantuIgarsinimas()) {
                             myPlaySound.playRawFile(zodziai[tekstoIndeksai[1]][9]);
                         }
@@ -510,7 +510,7 @@ public class ActivityRaskZodi extends Activity {
         textViewZodisSkaitymui03.setOnLongClickListener(new View.OnLongClickListener() {
             public boolean onLongClick(View v) {
                 if (!isClicked) {
-                    if (tekstoIndeksai[2] != 0) {
+                    if (tekstoIndeksai[2] >= 0) {
                         if (mySharedPreferences.getsettingSpejimoVariantuIgarsinimas()) {
                             myPlaySound.playRawFile(zodziai[tekstoIndeksai[2]][9]);
                         }
@@ -523,7 +523,7 @@ public class ActivityRaskZodi extends Activity {
         llRowRaskZodi03.setOnLongClickListener(new View.OnLongClickListener() {
             public boolean onLongClick(View v) {
                 if (!isClicked) {
-                    if (tekstoIndeksai[2] != 0) {
+                    if (tekstoIndeksai[2] >= 0) {
                         if (mySharedPreferences.getsettingSpejimoVariantuIgarsinimas()) {
                             myPlaySound.playRawFile(zodziai[tekstoIndeksai[2]][9]);
                         }
