@@ -55,7 +55,7 @@ public class TextCell extends TextView implements DragSource, DropTarget {
 
 	private void refitText(String text, int textHeight) {
 		if (textHeight > 0) {
-			int targetHeigh = textHeight - this.getPaddingLeft() - this.getPaddingRight();
+			int targetHeigh = textHeight - this.getPaddingTop() - this.getPaddingBottom();
 
 			// Binary search for the largest text size that fits the height
 			float hi = 100;
