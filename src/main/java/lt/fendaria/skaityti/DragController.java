@@ -72,12 +72,12 @@ public class DragController {
             case MotionEvent.ACTION_UP:
                 if (mDragging) {
                     drop(x, y);
-                    endDrag();
+                    endDrag(x, y);
                 }
                 break;
             case MotionEvent.ACTION_CANCEL:
                 if (mDragging) {
-                    endDrag();
+                    endDrag(x, y);
                 }
                 break;
         }
@@ -96,7 +96,11 @@ public class DragController {
         }
     }
 
-    private void endDrag() {
+    private void endDrag(int x, int y) {
+        // The target under the finger gets its exit also when the drag ends there
+        if (mLastDropTarget != null) {
+            mLastDropTarget.onDragExit(mDragSource, x, y, mTouchOffsetX, mTouchOffsetY, mDragView, mDragInfo);
+        }
         mDragging = false;
         mDragView.remove();
     }
