@@ -171,9 +171,9 @@ public class MyGuesses {
 			suffix = "";
 		}
 		
-		int symbol = isCorrectAnswer ? '+' : '-';
+		char symbol = isCorrectAnswer ? '+' : '-';
 		
-		mGuesses = prefix + (char) symbol + suffix;
+		mGuesses = prefix + symbol + suffix;
 		
 		displaySingleGuess(pos);
 		startAnimationSingleGuess(pos);
