@@ -84,7 +84,6 @@ public class TextCell extends TextView implements DragSource, DropTarget {
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 		int height = MeasureSpec.getSize(heightMeasureSpec);
-		int h = getMeasuredHeight();
 		int w = getMeasuredWidth();
 		refitText(this.getText().toString(), height);
 		setMeasuredDimension(w, height);  
