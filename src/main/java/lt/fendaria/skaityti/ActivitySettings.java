@@ -170,10 +170,10 @@ public class ActivitySettings extends Activity {
 		// Specify the layout to use when the list of choices appears
 		adapterKategorija.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		spinnerKategorija.setAdapter(adapterKategorija);
-		String [] spinnerIkirptiZodziaiValues=getResources().getStringArray(R.array.spinner_kategorija);
+		String [] spinnerKategorijaValues=getResources().getStringArray(R.array.spinner_kategorija);
 		int kategorija=mySharedPreferences.getsettingKategorija();
 
-		if ((kategorija>=0)&(kategorija<spinnerIkirptiZodziaiValues.length))
+		if ((kategorija>=0)&(kategorija<spinnerKategorijaValues.length))
 			spinnerKategorija.setSelection(kategorija);
 
 		spinnerKategorija.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
