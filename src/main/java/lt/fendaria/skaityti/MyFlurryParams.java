@@ -45,9 +45,9 @@ public class MyFlurryParams {
 		if (!mSharedPreferences.getsettingPazengusiems()) {
 			result = "Simple";	
 		} else {
-			TypedArray ta_zodziai = mContext.getResources().obtainTypedArray(R.array.spinner_kategorija);                                               
-			result = ta_zodziai.getString(mSharedPreferences.getsettingKategorija());
-			ta_zodziai.recycle();
+			TypedArray ta_kategorija = mContext.getResources().obtainTypedArray(R.array.spinner_kategorija);                                               
+			result = ta_kategorija.getString(mSharedPreferences.getsettingKategorija());
+			ta_kategorija.recycle();
 		}
 		return result;
 	}
@@ -57,9 +57,9 @@ public class MyFlurryParams {
 		if (!mSharedPreferences.getsettingPazengusiems()) {
 			result = "N/A";	
 		} else {
-			TypedArray ta_zodziai = mContext.getResources().obtainTypedArray(R.array.spinner_skiemenys);                                               
-			result = ta_zodziai.getString(mSharedPreferences.getsettingSkiemenys());
-			ta_zodziai.recycle();
+			TypedArray ta_skiemenys = mContext.getResources().obtainTypedArray(R.array.spinner_skiemenys);                                               
+			result = ta_skiemenys.getString(mSharedPreferences.getsettingSkiemenys());
+			ta_skiemenys.recycle();
 		}
 		return result;
 	}
