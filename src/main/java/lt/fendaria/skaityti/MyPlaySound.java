@@ -13,9 +13,9 @@ public class MyPlaySound {
 	private Context mContext;
 	private final static Random rgenerator = new Random();
 	
-	public MyPlaySound(Context activity)
+	public MyPlaySound(Context context)
 	{
-		mContext = activity;
+		mContext = context;
 	}
 	
 	public void playRandomCorrectSound()
